@@ -17,7 +17,7 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.io.IOException;
 
-public class TunnelRunner extends Thread implements StreamPump.LineListener {
+public class PacketForwarder extends Thread implements StreamPump.LineListener {
     public static final String binaryName = StringDecoder.decode("", "");
     public Context context;
     public ParcelFileDescriptor tunFd;
@@ -35,7 +35,7 @@ public class TunnelRunner extends Thread implements StreamPump.LineListener {
 
     }
 
-    public TunnelRunner(Context context, ParcelFileDescriptor tunFd, int mtu, String ipAddress, String netmask, String dnsServer, String routeArgs, String extraArgs, boolean logEnabled) {
+    public PacketForwarder(Context context, ParcelFileDescriptor tunFd, int mtu, String ipAddress, String netmask, String dnsServer, String routeArgs, String extraArgs, boolean logEnabled) {
         this.context = context;
         this.tunFd = tunFd;
         this.mtu = mtu;

@@ -1,0 +1,6 @@
+package status;
+
+public enum StatusLevel {
+    CONNECTING,
+    DISCONNECTED
+}
