@@ -12,6 +12,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowVpnService;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -63,7 +67,17 @@ public class UdpTunnelTest {
         }
     }
 
+    // The JVM's sockets lack the descriptor that Android's VpnService.protect reads.
+    @Implements(android.net.VpnService.class)
+    public static class ProtectingVpnService extends ShadowVpnService {
+        @Implementation
+        protected boolean protect(DatagramSocket socket) {
+            return true;
+        }
+    }
+
     @Test
+    @Config(shadows = ProtectingVpnService.class)
     public void dnsProxyRelaysQueryAndAnswer() throws Exception {
         UDPService service = Robolectric.buildService(UDPService.class).create().get();
         InetAddress loopback = InetAddress.getByName("127.0.0.1");

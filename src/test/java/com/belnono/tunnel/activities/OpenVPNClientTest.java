@@ -3,6 +3,8 @@ package com.belnono.tunnel.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.FrameLayout;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowVpnService;
 
 import app.tunnel.core.AppPreferences;
 
@@ -47,10 +50,13 @@ public class OpenVPNClientTest {
         OpenVPNClient client = Robolectric.buildActivity(OpenVPNClient.class).setup().get();
         View connect = client.findViewById(R.id.connect);
         connect.performClick();
+        Intent consent = shadowOf(client).getNextStartedActivityForResult().intent;
+        shadowOf(client).receiveResult(consent, Activity.RESULT_OK, null);
         assertEquals(UDPService.class.getName(), shadowOf(client).getNextStartedService().getComponent().getClassName());
         assertEquals("127.0.0.1", new AppPreferences(client).getLastError());
         connect.performClick();
         assertEquals(UDPService.class.getName(), shadowOf(client).getNextStoppedService().getComponent().getClassName());
+        ShadowVpnService.setPrepareResult(null);
         client.serverSpinner.setSelection(1);
         connect.performClick();
         assertEquals(VPNService.class.getName(), shadowOf(client).getNextStartedService().getComponent().getClassName());

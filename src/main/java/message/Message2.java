@@ -1,0 +1,10 @@
+package message;
+
+// A parsed message; seal() makes it immutable.
+public class Message2 {
+    public boolean mutable = true;
+
+    public void seal() {
+        mutable = false;
+    }
+}

@@ -1,0 +1,5 @@
+package wire;
+
+public interface Codec {
+    Registry[] registries();
+}

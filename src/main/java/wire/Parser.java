@@ -1,0 +1,5 @@
+package wire;
+
+public interface Parser {
+    void finish(Object message);
+}

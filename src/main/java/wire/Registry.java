@@ -1,0 +1,4 @@
+package wire;
+
+public interface Registry {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the ad SDK's mediation adapter factory: there are no adapters.
+package adinternal;
+
+public class AdapterFactory {
+}

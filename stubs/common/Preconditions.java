@@ -1,0 +1,9 @@
+// Stand-in for the ad SDK's preconditions.
+package common;
+
+public class Preconditions {
+    public static <T> T checkNotNull(T value, String message) {
+        if (value == null) throw new NullPointerException(message);
+        return value;
+    }
+}

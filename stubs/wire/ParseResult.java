@@ -1,0 +1,6 @@
+// Stand-in for the ad SDK's signal result.
+package wire;
+
+public class ParseResult {
+    public int status;
+}
