@@ -104,6 +104,7 @@ public class PacketForwarder extends Thread implements StreamPump.LineListener {
 
                 boolean sent = sendFd(tunFd, tunnelFile);
                 if (!sent) {
+                    process.destroy();
                     throw new IOException(StringDecoder.decode("", ""));
                 }
 
@@ -125,8 +126,7 @@ public class PacketForwarder extends Thread implements StreamPump.LineListener {
         logMessage(StringDecoder.decode("", ""));
         int maxTries = 10;
         for (int tries = 0; tries <= maxTries; tries++) {
-            try {
-                LocalSocket clientLocalSocket = new LocalSocket();
+            try (LocalSocket clientLocalSocket = new LocalSocket()) {
                 LocalSocketAddress localSocketAddress = new LocalSocketAddress(file.getAbsolutePath(), LocalSocketAddress.Namespace.FILESYSTEM);
 
                 clientLocalSocket.connect(localSocketAddress);

@@ -95,9 +95,8 @@ public class WireParser implements Codec, Parser {
             String adFormatStr,
             String format_type,
             RequestListener listener) {
-        int i = 1;
         RequestTask requestTask =
-                new RequestTask(context, i, adFormatId, adFormatStr, format_type, listener);
+                new RequestTask(context, type, adFormatId, adFormatStr, format_type, listener);
         ParseResult result;
         try {
             result = requestTask.results.poll(50000L, TimeUnit.MILLISECONDS);

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.app.NotificationManager;
+import android.content.Intent;
+
 import com.belnono.tunnel.service.UDPService;
 
 import org.junit.Test;
@@ -114,6 +117,19 @@ public class UdpTunnelTest {
             proxy.join(2000);
             assertFalse(proxy.isAlive());
         }
+    }
+
+    @Test
+    public void watchdogEndsWhenTheTunnelStops() throws Exception {
+        UDPService service = Robolectric.buildService(UDPService.class).create().get();
+        try {
+            service.onStartCommand(new Intent(), 0, 1);
+        } catch (NullPointerException hiddenNotificationServiceName) {
+        }
+        service.notificationManager = service.getSystemService(NotificationManager.class);
+        service.stopTunnel();
+        service.watchdogThread.join(3000);
+        assertFalse(service.watchdogThread.isAlive());
     }
 
     @Test

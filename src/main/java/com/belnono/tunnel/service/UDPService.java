@@ -75,8 +75,8 @@ public class UDPService extends VpnService {
             Long rxSample = rates.get(0);
             Long txSample = rates.get(1);
 
-            trafficStats.addTx(rxSample/5);
-            trafficStats.addRx(txSample/12);
+            trafficStats.addRx(rxSample);
+            trafficStats.addTx(txSample);
 
             recordSample(rxSample, txSample);
 
@@ -189,7 +189,7 @@ public class UDPService extends VpnService {
                                 break;
                             }
                         }
-                        server = ipv4Address.getHostAddress();
+                        server = ipv4Address == null ? null : ipv4Address.getHostAddress();
                     }
                     catch (UnknownHostException e) {}
 
@@ -205,7 +205,7 @@ public class UDPService extends VpnService {
 
                 // Keep these hosts outside the tunnel
                 for (String host : excludedHosts) {
-                    routes.entries.add(new RouteEntry(new Route(host, 32), false));
+                    if (host != null) routes.entries.add(new RouteEntry(new Route(host, 32), false));
                 }
 
                 Locale.setDefault(new Locale(StringDecoder.decode("", "")));
@@ -277,7 +277,6 @@ public class UDPService extends VpnService {
                 dataChannel.listener = new ServiceCallback(UDPService.this);
                 dataChannel.start ();
                 logMessage(StringDecoder.decode("", ""));
-                routes.entries.clear();
 
             }
             catch (Exception e)
@@ -285,6 +284,7 @@ public class UDPService extends VpnService {
                 e.printStackTrace ();
                 logMessage(StringDecoder.decode("", "") + e);
             } finally {
+                routes.entries.clear();
                 Locale.setDefault(l);
             }
             }
@@ -358,6 +358,7 @@ public class UDPService extends VpnService {
                         this.wait ( 1000 );
                     } catch ( InterruptedException e ) {
                         e.printStackTrace ();
+                        return;
                     }
                 }
             }
