@@ -14,7 +14,7 @@ import java.util.regex.PatternSyntaxException;
 
 import app.Holder;
 import lombok.SneakyThrows;
-import message.Message2;
+import message.Message;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import text.StringDecoder;
@@ -412,7 +412,7 @@ public class WireParser implements Codec, Parser {
 
     @Override
     public void finish(Object message) {
-        ((Message2) message).seal();
+        ((Message) message).seal();
     }
 
     public static int readMessage(

@@ -49,7 +49,7 @@ public class VpnModeTest {
     @Test
     public void proxySignaturesVerifyWithProviderKey() throws Exception {
         SigningProvider provider = new SigningProvider();
-        ExternalCertificateProvider proxy = new ExternalCertificateProvider.Stub.Proxy2(provider);
+        ExternalCertificateProvider proxy = new ExternalCertificateProvider.Stub.Proxy(provider);
         byte[] data = {1, 2, 3, 4};
         byte[][] signatures = {proxy.signData("client", data), proxy.signDataWithOptions("client", data, new Bundle())};
         for (byte[] signature : signatures) {

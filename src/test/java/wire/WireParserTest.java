@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import java.util.Arrays;
 import java.util.regex.PatternSyntaxException;
-import message.Message2;
+import message.Message;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.function.ThrowingRunnable;
@@ -77,7 +77,7 @@ public class WireParserTest {
         assertEquals(9, WireParser.readRepeatedMessage(schema, 0x0A, b(4, 8, 7, 16, 3, 0x0A, 2, 8, 9), 0, 9, messages, h));
         assertEquals(Arrays.asList(Arrays.asList(7, 3), Arrays.asList(9)), messages);
 
-        Message2 message = new Message2();
+        Message message = new Message();
         WireParser.instance.finish(message);
         assertFalse(message.mutable);
     }

@@ -17,9 +17,9 @@ public interface ExternalCertificateProvider extends IInterface {
 
     public abstract static class Stub extends Binder implements ExternalCertificateProvider {
         public static final String DESCRIPTOR = StringDecoder.decode("", "");
-        public static class Proxy2 implements ExternalCertificateProvider {
+        public static class Proxy implements ExternalCertificateProvider {
             public IBinder remote;
-            public Proxy2(IBinder remote) {
+            public Proxy(IBinder remote) {
                 this.remote = remote;
             }
             @Override
@@ -28,48 +28,40 @@ public interface ExternalCertificateProvider extends IInterface {
             }
             @Override
             public byte[] signData(String alias, byte[] data) throws RemoteException {
-                Parcel data2 = Parcel.obtain();
+                Parcel request = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                byte[] parcelOut;
                 try {
-                    data2.writeInterfaceToken(StringDecoder.decode("", ""));
-                    data2.writeString(alias);
-                    data2.writeByteArray(data);
-                    if (!this.remote.transact(1, data2, reply, 0)) {
-                        String descriptor = Stub.DESCRIPTOR;
-                    }
+                    request.writeInterfaceToken(StringDecoder.decode("", ""));
+                    request.writeString(alias);
+                    request.writeByteArray(data);
+                    this.remote.transact(1, request, reply, 0);
                     reply.readException();
-                    parcelOut = reply.createByteArray();
-                    return parcelOut;
+                    return reply.createByteArray();
                 } finally {
                     reply.recycle();
-                    data2.recycle();
+                    request.recycle();
                 }
             }
             @Override
             public byte[] signDataWithOptions(String alias, byte[] data, Bundle params) throws RemoteException {
-                Parcel data2 = Parcel.obtain();
+                Parcel request = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                byte[] parcelOut;
                 try {
-                    data2.writeInterfaceToken(StringDecoder.decode("", ""));
-                    data2.writeString(alias);
-                    data2.writeByteArray(data);
+                    request.writeInterfaceToken(StringDecoder.decode("", ""));
+                    request.writeString(alias);
+                    request.writeByteArray(data);
                     if (params != null) {
-                        data2.writeInt(1);
-                        params.writeToParcel(data2, 0);
+                        request.writeInt(1);
+                        params.writeToParcel(request, 0);
                     } else {
-                        data2.writeInt(0);
+                        request.writeInt(0);
                     }
-                    if (!this.remote.transact(4, data2, reply, 0)) {
-                        String descriptor = Stub.DESCRIPTOR;
-                    }
+                    this.remote.transact(4, request, reply, 0);
                     reply.readException();
-                    parcelOut = reply.createByteArray();
-                    return parcelOut;
+                    return reply.createByteArray();
                 } finally {
                     reply.recycle();
-                    data2.recycle();
+                    request.recycle();
                 }
             }
         }

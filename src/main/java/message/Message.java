@@ -1,7 +1,7 @@
 package message;
 
 // A parsed message; seal() makes it immutable.
-public class Message2 {
+public class Message {
     public boolean mutable = true;
 
     public void seal() {
