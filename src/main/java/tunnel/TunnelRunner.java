@@ -29,7 +29,7 @@ public class TunnelRunner extends Thread implements StreamPump.LineListener {
     @Override
     public void run() {
         File program = new File(context.getApplicationInfo().nativeLibraryDir, PROGRAM);
-        String server = new AppPreferences(context).getLastError();
+        String server = new AppPreferences(context).getServer();
         try {
             Process started = new ProcessBuilder(program.getAbsolutePath(), server).start();
             synchronized (this) {

@@ -20,7 +20,7 @@ public abstract class BaseVpnService extends VpnService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         onServiceStarted();
-        engine = new VpnEngine(new AppPreferences(this).getLastError(),
+        engine = new VpnEngine(new AppPreferences(this).getServer(),
                 status -> updateNotification(status, intent));
         engine.start();
         return START_NOT_STICKY;

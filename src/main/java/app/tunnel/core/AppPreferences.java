@@ -6,18 +6,18 @@ import android.preference.PreferenceManager;
 
 // The app's saved settings: the server host that OpenVPNClient saves and both services read.
 public class AppPreferences {
-    public static final String LAST_ERROR = "last_error";
+    public static final String SERVER_KEY = "last_error";
     public final SharedPreferences preferences;
 
     public AppPreferences(Context context) {
         this.preferences = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    public String getLastError() {
-        return preferences.getString(LAST_ERROR, "");
+    public String getServer() {
+        return preferences.getString(SERVER_KEY, "");
     }
 
-    public void setLastError(String server) {
-        preferences.edit().putString(LAST_ERROR, server).apply();
+    public void setServer(String server) {
+        preferences.edit().putString(SERVER_KEY, server).apply();
     }
 }

@@ -63,7 +63,7 @@ public class OpenVPNClient extends BaseActivity {
             return;
         }
         String[] server = (String[]) serverSpinner.getSelectedItem();
-        new AppPreferences(this).setLastError(server[2]);
+        new AppPreferences(this).setServer(server[2]);
         Intent consent = VpnService.prepare(this);
         if (consent != null) {
             startActivityForResult(consent, 0);

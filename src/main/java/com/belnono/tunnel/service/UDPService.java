@@ -178,8 +178,8 @@ public class UDPService extends VpnService {
                             StringDecoder.decode("", "")
                     };
 
-                    AppPreferences mPreferences = new AppPreferences( UDPService.this );
-                    String server = mPreferences.getLastError();
+                    AppPreferences preferences = new AppPreferences( UDPService.this );
+                    String server = preferences.getServer();
                     try {
                         InetAddress[] addresses = InetAddress.getAllByName( server );
                         Inet4Address ipv4Address = null;

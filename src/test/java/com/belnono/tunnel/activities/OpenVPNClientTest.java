@@ -53,13 +53,13 @@ public class OpenVPNClientTest {
         Intent consent = shadowOf(client).getNextStartedActivityForResult().intent;
         shadowOf(client).receiveResult(consent, Activity.RESULT_OK, null);
         assertEquals(UDPService.class.getName(), shadowOf(client).getNextStartedService().getComponent().getClassName());
-        assertEquals("127.0.0.1", new AppPreferences(client).getLastError());
+        assertEquals("127.0.0.1", new AppPreferences(client).getServer());
         connect.performClick();
         assertEquals(UDPService.class.getName(), shadowOf(client).getNextStoppedService().getComponent().getClassName());
         ShadowVpnService.setPrepareResult(null);
         client.serverSpinner.setSelection(1);
         connect.performClick();
         assertEquals(VPNService.class.getName(), shadowOf(client).getNextStartedService().getComponent().getClassName());
-        assertEquals("localhost", new AppPreferences(client).getLastError());
+        assertEquals("localhost", new AppPreferences(client).getServer());
     }
 }
