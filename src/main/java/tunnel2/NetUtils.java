@@ -90,14 +90,14 @@ public class NetUtils {
     }
 
     public static class AddressInfo {
-        public final String name;
-        public final String address;
+        public final String localAddress;
+        public final String networkAddress;
         public final int prefixLength;
         public final String gateway;
 
-        public AddressInfo(String name, String address, int prefixLength, String gateway) {
-            this.name = name;
-            this.address = address;
+        public AddressInfo(String localAddress, String networkAddress, int prefixLength, String gateway) {
+            this.localAddress = localAddress;
+            this.networkAddress = networkAddress;
             this.prefixLength = prefixLength;
             this.gateway = gateway;
         }

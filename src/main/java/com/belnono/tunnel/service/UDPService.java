@@ -211,13 +211,13 @@ public class UDPService extends VpnService {
                 Locale.setDefault(new Locale(StringDecoder.decode("", "")));
 
                 final Builder builder = new Builder();
-                builder.addAddress(vpnAddress.name, vpnAddress.prefixLength);
+                builder.addAddress(vpnAddress.localAddress, vpnAddress.prefixLength);
 
                 routes.entries.add(new RouteEntry(new Route(StringDecoder.decode("", ""), 0), true));
 
                 routes.entries.add(new RouteEntry(new Route(StringDecoder.decode("", ""),8), false));
 
-                routes.entries.add(new RouteEntry(new Route(vpnAddress.address, vpnAddress.prefixLength), false));
+                routes.entries.add(new RouteEntry(new Route(vpnAddress.networkAddress, vpnAddress.prefixLength), false));
 
                 // DNS servers go through the tunnel
                 for (String dnsServer : dnsServers) {
@@ -267,9 +267,9 @@ public class UDPService extends VpnService {
                 }
 
                 final int dnsPort = NetUtils.findFreePort(8091,10);
-                final String proxyAddress = String.format(StringDecoder.decode("", ""), vpnAddress.name, dnsPort);
+                final String proxyAddress = String.format(StringDecoder.decode("", ""), vpnAddress.localAddress, dnsPort);
 
-                dnsProxy = new DnsProxy( UDPService.this,dnsServers,53,vpnAddress.name,dnsPort );
+                dnsProxy = new DnsProxy( UDPService.this,dnsServers,53,vpnAddress.localAddress,dnsPort );
                 dnsProxy.listener = new DnsCallback( UDPService.this );
                 dnsProxy.start ();
 
