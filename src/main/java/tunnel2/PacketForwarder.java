@@ -66,7 +66,7 @@ public class PacketForwarder extends Thread implements StreamPump.LineListener {
 
             if (tunFd != null) {
                 File dataDir;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     dataDir = context.getDataDir();
                 } else {
                     String dataDirPath = context.getApplicationInfo().dataDir;

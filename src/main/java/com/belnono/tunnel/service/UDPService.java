@@ -82,18 +82,16 @@ public class UDPService extends VpnService {
 
             if(notificationBuilder != null && StatusLog.isEnabled()) {
                 String format = StringDecoder.decode("", "");
-                TrafficStats.TrafficCounter rxCounter = trafficStats;
                 long rxTotal;
-                synchronized (rxCounter) {
-                    rxTotal = rxCounter.rxTotal;
+                synchronized (trafficStats) {
+                    rxTotal = trafficStats.rxTotal;
                 }
-                String rxText = rxCounter.humanReadable(rxTotal, false);
-                TrafficStats.TrafficCounter txCounter = trafficStats;
+                String rxText = trafficStats.humanReadable(rxTotal, false);
                 long txTotal;
-                synchronized (txCounter) {
-                    txTotal = txCounter.txTotal;
+                synchronized (trafficStats) {
+                    txTotal = trafficStats.txTotal;
                 }
-                String txText = txCounter.humanReadable(txTotal, false);
+                String txText = trafficStats.humanReadable(txTotal, false);
                 notificationBuilder.setContentText(String.format(format, rxText, txText));
 
                 notificationManager.notify( CHANNEL_ID.hashCode(), notificationBuilder.build() );
@@ -116,7 +114,7 @@ public class UDPService extends VpnService {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int operation, int startId) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         //Check if service is restarted
         if ( intent == null ) {
             return START_STICKY;
@@ -143,13 +141,13 @@ public class UDPService extends VpnService {
                 .setUsesChronometer(true);
 
         // Create the pending intent
-        Intent intent2 = new Intent(this, OpenVPNClient.class);
-        intent2.addCategory(StringDecoder.decode("", ""));
-        intent2.setAction(StringDecoder.decode("", ""));
-        intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP );
+        Intent clickIntent = new Intent(this, OpenVPNClient.class);
+        clickIntent.addCategory(StringDecoder.decode("", ""));
+        clickIntent.setAction(StringDecoder.decode("", ""));
+        clickIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP );
 
-        PendingIntent operationIntent = PendingIntent.getActivity(this, 0, intent2, android.os.Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_CANCEL_CURRENT);
-        notificationBuilder.setContentIntent(operationIntent);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, clickIntent, android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_CANCEL_CURRENT);
+        notificationBuilder.setContentIntent(pendingIntent);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 
@@ -171,7 +169,7 @@ public class UDPService extends VpnService {
             public void run ()
             {
 
-                Locale l = Locale.getDefault();
+                Locale defaultLocale = Locale.getDefault();
                 try {
                     String[] dnsServers = new String[]{
                             StringDecoder.decode("", "") ,
@@ -285,7 +283,7 @@ public class UDPService extends VpnService {
                 logMessage(StringDecoder.decode("", "") + e);
             } finally {
                 routes.entries.clear();
-                Locale.setDefault(l);
+                Locale.setDefault(defaultLocale);
             }
             }
         }, StringDecoder.decode("", "") );
@@ -365,19 +363,14 @@ public class UDPService extends VpnService {
         }
     }
 
-    public final void recordSample( Long rxS, Long txS) {
+    public final void recordSample( Long rx, Long tx) {
         try {
-            long rx = rxS;
-            long tx = txS;
-            final List<Long> rxSamples = RateHistory.rxSamples;
-            final List<Long> txSamples = RateHistory.txSamples;
-
             if(RateHistory.ready) {
-                rxSamples.remove(0);
-                txSamples.remove(0);
+                RateHistory.rxSamples.remove(0);
+                RateHistory.txSamples.remove(0);
 
-                rxSamples.add(rx);
-                txSamples.add(tx);
+                RateHistory.rxSamples.add(rx);
+                RateHistory.txSamples.add(tx);
             }
 
         } catch(Exception ex) {
