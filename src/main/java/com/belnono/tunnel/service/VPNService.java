@@ -112,10 +112,9 @@ public class VPNService extends BaseVpnService {
     }
 
     public final String getStatusText(ConnectionStatus status) {
-        int ordinal = status.ordinal();
         int textId;
-        if (ordinal != 0) {
-            textId = ordinal != 9 ? R.string.connecting : R.string.disconnected;
+        if (status != ConnectionStatus.CONNECTED) {
+            textId = status != ConnectionStatus.DISCONNECTED ? R.string.connecting : R.string.disconnected;
             isConnected = false;
         } else {
             textId = R.string.connected;
@@ -156,7 +155,7 @@ public class VPNService extends BaseVpnService {
 
     public void updateTrafficStats() {
         // Check the network status every time we update stats.
-        String vpnType = "";
+        String networkTypeName = "";
         ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext().getSystemService(StringDecoder.decode("", ""));
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         int networkType = 0;
@@ -170,35 +169,35 @@ public class VPNService extends BaseVpnService {
 
         switch (networkType) {
             case 1:
-                vpnType = StringDecoder.decode("", "");
+                networkTypeName = StringDecoder.decode("", "");
                 break;
             case 2:
-                vpnType = StringDecoder.decode("", "");
+                networkTypeName = StringDecoder.decode("", "");
                 break;
             case 0:
-                vpnType = StringDecoder.decode("", "");
+                networkTypeName = StringDecoder.decode("", "");
                 break;
         }
 
         // Get the current Traffic snapshot value from TrafficCounter.
-        List<Object> Traffic_Snapshot = TrafficCounter.getSnapshot();
-        Long TxBytes = (Long) Traffic_Snapshot.get(0);
-        Long RxBytes = (Long) Traffic_Snapshot.get(1);
+        List<Long> snapshot = TrafficCounter.getSnapshot();
+        Long txBytes = snapshot.get(0);
+        Long rxBytes = snapshot.get(1);
 
         // Update histories.
         try {
             if (TrafficHistory.historyEnabled) {
-                TrafficHistory.firstHistory.remove(0);
-                TrafficHistory.secondHistory.remove(0);
-                TrafficHistory.firstHistory.add(TxBytes);
-                TrafficHistory.secondHistory.add(RxBytes);
+                TrafficHistory.txHistory.remove(0);
+                TrafficHistory.rxHistory.remove(0);
+                TrafficHistory.txHistory.add(txBytes);
+                TrafficHistory.rxHistory.add(rxBytes);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (vpnType.equals(StringDecoder.decode("", "")))
+        if (networkTypeName.equals(StringDecoder.decode("", "")))
             return;
-        if (vpnType.equals(StringDecoder.decode("", "")))
+        if (networkTypeName.equals(StringDecoder.decode("", "")))
             return;
     }
 }
