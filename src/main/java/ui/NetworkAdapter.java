@@ -19,17 +19,17 @@ public class NetworkAdapter extends ArrayAdapter {
     public List<JSONObject> items;
     public Context context;
 
-    public View createItemView(int i, ViewGroup viewGroup) {
-        View inflate = LayoutInflater.from(this.context).inflate(R.layout.network_item, viewGroup, false);
-        ImageView imageView = (ImageView) inflate.findViewById(R.id.icon);
-        TextView textView = (TextView) inflate.findViewById(R.id.name);
-        TextView textView2 = (TextView) inflate.findViewById(R.id.info);
+    public View createItemView(int position, ViewGroup parent) {
+        View itemView = LayoutInflater.from(this.context).inflate(R.layout.network_item, parent, false);
+        ImageView imageView = itemView.findViewById(R.id.icon);
+        TextView nameView = itemView.findViewById(R.id.name);
+        TextView infoView = itemView.findViewById(R.id.info);
         try {
-            JSONObject jSONObject = this.items.get(i);
-            textView.setText(jSONObject.getString(StringDecoder.decode("", "")));
-            textView2.setText(jSONObject.getString(StringDecoder.decode("", "")));
-            textView2.setVisibility(jSONObject.getString(StringDecoder.decode("", "")).isEmpty() ? 8 : 0);
-            String lowerCase = jSONObject.getString(StringDecoder.decode("", "")).toLowerCase();
+            JSONObject network = this.items.get(position);
+            nameView.setText(network.getString(StringDecoder.decode("", "")));
+            infoView.setText(network.getString(StringDecoder.decode("", "")));
+            infoView.setVisibility(network.getString(StringDecoder.decode("", "")).isEmpty() ? View.GONE : View.VISIBLE);
+            String lowerCase = network.getString(StringDecoder.decode("", "")).toLowerCase();
             // The icon is chosen by the first keyword found in the lower-cased value.
             if (!lowerCase.contains(StringDecoder.decode("", "")) && !lowerCase.contains(StringDecoder.decode("", ""))) {
                 if (lowerCase.contains(StringDecoder.decode("", ""))) {
@@ -79,17 +79,17 @@ public class NetworkAdapter extends ArrayAdapter {
                 } else {
                     imageView.setImageResource(R.drawable.ic_launcher);
                 }
-                return inflate;
+                return itemView;
             }
             imageView.setImageResource(R.drawable.ic_data);
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
-        return inflate;
+        return itemView;
     }
 
     @Override
-    public Object getItem(int i) {
-        return this.items.get(i);
+    public Object getItem(int position) {
+        return this.items.get(position);
     }
 
     @Override
@@ -109,12 +109,12 @@ public class NetworkAdapter extends ArrayAdapter {
     }
 
     @Override
-    public View getDropDownView(int i, View view, ViewGroup viewGroup) {
-        return createItemView(i, viewGroup);
+    public View getDropDownView(int position, View convertView, ViewGroup parent) {
+        return createItemView(position, parent);
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        return createItemView(i, viewGroup);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        return createItemView(position, parent);
     }
 }

@@ -12,19 +12,19 @@ import com.belnono.shawonfastnetudp.R;
 import java.util.ArrayList;
 
 public class ServerAdapter extends ArrayAdapter<String[]> {
-    public View createServerView(int i, ViewGroup viewGroup) {
-        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.server_item, viewGroup, false);
-        TextView textView = (TextView) inflate.findViewById(R.id.name);
-        TextView textView2 = (TextView) inflate.findViewById(R.id.info);
-        textView.setText(super.getItem(i)[0]);
-        textView2.setText(super.getItem(i)[1]);
-        textView2.setVisibility(super.getItem(i)[1].isEmpty() ? 8 : 0);
-        return inflate;
+    public View createServerView(int position, ViewGroup parent) {
+        View itemView = LayoutInflater.from(getContext()).inflate(R.layout.server_item, parent, false);
+        TextView nameView = itemView.findViewById(R.id.name);
+        TextView infoView = itemView.findViewById(R.id.info);
+        nameView.setText(super.getItem(position)[0]);
+        infoView.setText(super.getItem(position)[1]);
+        infoView.setVisibility(super.getItem(position)[1].isEmpty() ? View.GONE : View.VISIBLE);
+        return itemView;
     }
 
     @Override
-    public String[] getItem(int i) {
-        return (String[]) super.getItem(i);
+    public String[] getItem(int position) {
+        return super.getItem(position);
     }
 
     public ServerAdapter(Context context, ArrayList<String[]> arrayList) {
@@ -32,12 +32,12 @@ public class ServerAdapter extends ArrayAdapter<String[]> {
     }
 
     @Override
-    public View getDropDownView(int i, View view, ViewGroup viewGroup) {
-        return createServerView(i, viewGroup);
+    public View getDropDownView(int position, View convertView, ViewGroup parent) {
+        return createServerView(position, parent);
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        return createServerView(i, viewGroup);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        return createServerView(position, parent);
     }
 }
