@@ -24,8 +24,8 @@ public class WireParser implements Codec, Parser {
 
     public static final Parser instance = new WireParser();
 
-    public static int readString(byte[] data, int i, LegacyHandle handle) throws ProtoException {
-        int position = readVarint32(data, i, handle);
+    public static int readString(byte[] data, int offset, LegacyHandle handle) throws ProtoException {
+        int position = readVarint32(data, offset, handle);
         int length = handle.intValue;
         if (length < 0) {
             throw ProtoException.negativeSize();
@@ -43,11 +43,7 @@ public class WireParser implements Codec, Parser {
     // Returns the ad unit id of the first rule under format whose including patterns match and excluding ones don't.
     public static String findEffectiveAdUnitId(
             JSONObject rtbConfig, String originalAdUnitId, String format) {
-        String json;
-        if (rtbConfig == null) {
-            json = "";
-        } else {
-            json = "";
+        if (rtbConfig != null) {
             JSONArray allRules = rtbConfig.optJSONArray(format);
             if (allRules != null) {
                 for (int i = 0; i < allRules.length(); ++i) {
@@ -65,7 +61,7 @@ public class WireParser implements Codec, Parser {
                 }
             }
         }
-        return json;
+        return "";
     }
 
     public static boolean matchesAnyRegex(JSONArray jsonArr, String str) {
@@ -121,15 +117,15 @@ public class WireParser implements Codec, Parser {
     public WireParser() {
     }
 
-    public static long readFixed64(byte[] data, int i) {
-        return (data[i] & 255L)
-                | ((data[i + 1] & 255L) << 8)
-                | ((data[i + 2] & 255L) << 16)
-                | ((data[i + 3] & 255L) << 24)
-                | ((data[i + 4] & 255L) << 32)
-                | ((data[i + 5] & 255L) << 40)
-                | ((data[i + 6] & 255L) << 48)
-                | ((255L & data[i + 7]) << 56);
+    public static long readFixed64(byte[] data, int offset) {
+        return (data[offset] & 255L)
+                | ((data[offset + 1] & 255L) << 8)
+                | ((data[offset + 2] & 255L) << 16)
+                | ((data[offset + 3] & 255L) << 24)
+                | ((data[offset + 4] & 255L) << 32)
+                | ((data[offset + 5] & 255L) << 40)
+                | ((data[offset + 6] & 255L) << 48)
+                | ((255L & data[offset + 7]) << 56);
     }
 
     public static int mixHash(int i) {
@@ -193,34 +189,34 @@ public class WireParser implements Codec, Parser {
 
     // A bundle holding several certificates is cut at each marker; any other value is read as a file path.
     @SneakyThrows
-    public static Certificate[] parseCertificates(String domain) {
-        CertificateFactory instance = CertificateFactory.getInstance(StringDecoder.decode("", ""));
+    public static Certificate[] parseCertificates(String source) {
+        CertificateFactory factory = CertificateFactory.getInstance(StringDecoder.decode("", ""));
         Vector<Certificate> certificates = new Vector<>();
-        if (VpnProfile.isBundle(domain)) {
-            int index = domain.indexOf(StringDecoder.decode("", ""));
+        if (VpnProfile.isBundle(source)) {
+            int index = source.indexOf(StringDecoder.decode("", ""));
             do {
                 int start = Math.max(0, index);
                 certificates.add(
-                        instance.generateCertificate(
+                        factory.generateCertificate(
                                 new ByteArrayInputStream(
-                                        domain.substring(start).getBytes())));
-                index = domain.indexOf(StringDecoder.decode("", ""), start + 1);
+                                        source.substring(start).getBytes())));
+                index = source.indexOf(StringDecoder.decode("", ""), start + 1);
             } while (index > 0);
             return certificates.toArray(new Certificate[certificates.size()]);
         }
         return new Certificate[]{
-                instance.generateCertificate(
-                        new FileInputStream(domain))};
+                factory.generateCertificate(
+                        new FileInputStream(source))};
     }
 
-    public static int readFixed32(byte[] data, int i) {
-        return (255 & data[i]) | ((data[i + 1] & 255) << 8) | ((data[i + 2] & 255) << 16) |
-                ((255 & data[i + 3]) << 24);
+    public static int readFixed32(byte[] data, int offset) {
+        return (255 & data[offset]) | ((data[offset + 1] & 255) << 8) | ((data[offset + 2] & 255) << 16) |
+                ((255 & data[offset + 3]) << 24);
     }
 
-    public static int readVarint32(byte[] data, int i, LegacyHandle handle) {
-        int position = i + 1;
-        byte b = data[i];
+    public static int readVarint32(byte[] data, int offset, LegacyHandle handle) {
+        int position = offset + 1;
+        byte b = data[offset];
         if (b >= 0) {
             handle.intValue = b;
             return position;
@@ -228,16 +224,16 @@ public class WireParser implements Codec, Parser {
         return readVarint32Slow(b, data, position, handle);
     }
 
-    public static int readVarint64(byte[] data, int i, LegacyHandle handle) {
-        int position = i + 1;
-        long j = data[i];
-        if (j >= 0) {
-            handle.longValue = j;
+    public static int readVarint64(byte[] data, int offset, LegacyHandle handle) {
+        int position = offset + 1;
+        long first = data[offset];
+        if (first >= 0) {
+            handle.longValue = first;
             return position;
         }
         byte b = data[position];
         position++;
-        long value = (j & 127) | ((long) (b & 127) << 7);
+        long value = (first & 127) | ((long) (b & 127) << 7);
         int shift = 7;
         while (b < 0) {
             b = data[position];
@@ -249,8 +245,8 @@ public class WireParser implements Codec, Parser {
         return position;
     }
 
-    public static int readBytes(byte[] data, int i, LegacyHandle handle) throws ProtoException {
-        int position = readVarint32(data, i, handle);
+    public static int readBytes(byte[] data, int offset, LegacyHandle handle) throws ProtoException {
+        int position = readVarint32(data, offset, handle);
         int length = handle.intValue;
         if (length < 0) {
             throw ProtoException.negativeSize();
@@ -266,25 +262,25 @@ public class WireParser implements Codec, Parser {
     }
 
     public static int readPackedInt32(
-            byte[] data, int i, RepeatedList repeatedList, LegacyHandle legacyHandle)
+            byte[] data, int offset, RepeatedList repeatedList, LegacyHandle legacyHandle)
             throws ProtoException {
-        int position = readVarint32(data, i, legacyHandle);
+        int position = readVarint32(data, offset, legacyHandle);
         RepeatedIntList scalarSet =
                 (RepeatedIntList) repeatedList;
-        int allocationSize = legacyHandle.intValue + position;
-        while (position < allocationSize) {
+        int end = legacyHandle.intValue + position;
+        while (position < end) {
             position =
                     readVarint32(data, position, legacyHandle);
             scalarSet.addInt(legacyHandle.intValue);
         }
-        if (position == allocationSize) {
+        if (position == end) {
             return position;
         }
         throw ProtoException.truncatedMessage();
     }
 
     public static int readRepeatedInt32(
-            int i,
+            int tag,
             byte[] data,
             int offset,
             int endPos,
@@ -300,7 +296,7 @@ public class WireParser implements Codec, Parser {
             }
             int next =
                     readVarint32(data, position, legacyHandle);
-            if (i != legacyHandle.intValue) {
+            if (tag != legacyHandle.intValue) {
                 return position;
             }
             position =
@@ -310,7 +306,7 @@ public class WireParser implements Codec, Parser {
 
     // Stores a field with an unrecognised tag, switching on the wire type in its low three bits.
     public static int readUnknownField(
-            int i,
+            int tag,
             byte[] data,
             int offset,
             int endPos,
@@ -318,16 +314,16 @@ public class WireParser implements Codec, Parser {
             LegacyHandle legacyHandle)
             throws ProtoException {
         int position;
-        if ((i >>> 3) == 0) {
+        if ((tag >>> 3) == 0) {
             throw ProtoException.invalidWireType();
         }
-        int wireType = i & 7;
+        int wireType = tag & 7;
         if (wireType == 0) {
             position = readVarint64(data, offset, legacyHandle);
-            unknownFields.addField(i, legacyHandle.longValue);
+            unknownFields.addField(tag, legacyHandle.longValue);
             return position;
         } else if (wireType == 1) {
-            unknownFields.addField(i, readFixed64(data, offset));
+            unknownFields.addField(tag, readFixed64(data, offset));
             return offset + 8;
         } else if (wireType == 2) {
             position = readVarint32(data, offset, legacyHandle);
@@ -336,7 +332,7 @@ public class WireParser implements Codec, Parser {
                 throw ProtoException.negativeSize();
             } else if (length <= data.length - position) {
                 unknownFields.addField(
-                        i,
+                        tag,
                         length == 0
                                 ? ByteStrings.EMPTY
                                 : ByteStrings.copyFrom(data, position, length));
@@ -346,33 +342,33 @@ public class WireParser implements Codec, Parser {
             }
         } else if (wireType != 3) {
             if (wireType == 5) {
-                unknownFields.addField(i, readFixed32(data, offset));
+                unknownFields.addField(tag, readFixed32(data, offset));
                 return offset + 4;
             }
             throw ProtoException.invalidWireType();
         } else {
-            int endGroupTag = ((-8) & i) | 4;
-            int tag = 0;
-            UnknownFields createEmptySet =
+            int endGroupTag = ((-8) & tag) | 4;
+            int innerTag = 0;
+            UnknownFields group =
                     UnknownFields.create();
             while (offset < endPos) {
                 offset = readVarint32(data, offset, legacyHandle);
-                tag = legacyHandle.intValue;
-                if (tag == endGroupTag) {
+                innerTag = legacyHandle.intValue;
+                if (innerTag == endGroupTag) {
                     break;
                 }
-                offset = readUnknownField(tag, data, offset, endPos, createEmptySet, legacyHandle);
+                offset = readUnknownField(innerTag, data, offset, endPos, group, legacyHandle);
             }
-            if (offset > endPos || tag != endGroupTag) {
+            if (offset > endPos || innerTag != endGroupTag) {
                 throw ProtoException.invalidEndGroup();
             }
-            unknownFields.addField(i, createEmptySet);
+            unknownFields.addField(tag, group);
             return offset;
         }
     }
 
-    public static int readStringUtf8(byte[] data, int i, LegacyHandle handle) throws ProtoException {
-        int position = readVarint32(data, i, handle);
+    public static int readStringUtf8(byte[] data, int offset, LegacyHandle handle) throws ProtoException {
+        int position = readVarint32(data, offset, handle);
         int length = handle.intValue;
         if (length < 0) {
             throw ProtoException.negativeSize();
@@ -397,16 +393,15 @@ public class WireParser implements Codec, Parser {
         int nextOffset =
                 readMessage(schema, data, startOffset, endOffset, handle);
         while (true) {
-            Object messageField = handle.object;
-            repeatedList.add(messageField);
+            repeatedList.add(handle.object);
             if (nextOffset >= endOffset) {
                 return nextOffset;
             }
-            int tag = readVarint32(data, nextOffset, handle);
+            int afterTag = readVarint32(data, nextOffset, handle);
             if (fieldNumber != handle.intValue) {
                 return nextOffset;
             }
-            nextOffset = readMessage(schema, data, tag, endOffset, handle);
+            nextOffset = readMessage(schema, data, afterTag, endOffset, handle);
         }
     }
 
@@ -436,11 +431,11 @@ public class WireParser implements Codec, Parser {
         if (messageLength < 0 || messageLength > endOffset - offset) {
             throw ProtoException.truncatedMessage();
         }
-        Object newInstance = schema.newInstance();
+        Object message = schema.newInstance();
         int messageEnd = offset + messageLength;
-        schema.mergeFrom(newInstance, data, offset, messageEnd, handle);
-        schema.makeImmutable(newInstance);
-        handle.object = newInstance;
+        schema.mergeFrom(message, data, offset, messageEnd, handle);
+        schema.makeImmutable(message);
+        handle.object = message;
         return messageEnd;
     }
 
