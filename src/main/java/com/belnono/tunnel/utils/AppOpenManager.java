@@ -82,22 +82,20 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
         AdSettings adSettings = new AdSettings();
         adSettings.testDeviceIds.add("");
         AdConfig configuration = new AdConfig(adSettings);
-        Application context = this.application;
         String appOpenId = StringDecoder.decode("", "");
-        AppOpenAd.LoadCallback callback = this.loadCallback;
-        Preconditions.checkNotNull(context, "Context cannot be null.");
+        Preconditions.checkNotNull(application, "Context cannot be null.");
         AdapterFactory adapterFactory = new AdapterFactory();
         RequestConverter requestConverter = RequestConverter.instance;
         try {
             AdSizeSpec adSize = AdSizeSpec.forAppOpen();
             AdFactory adFactory = MobileAdsHolder.instance.adFactory;
             Objects.requireNonNull(adFactory);
-            AdService adService = (AdService) new AdServiceFactory(adFactory, context, adSize, appOpenId, adapterFactory).create(context, false);
+            AdService adService = new AdServiceFactory(adFactory, application, adSize, appOpenId, adapterFactory).create(application, false);
             AppOpenOptions options = new AppOpenOptions(1);
             if (adService != null) {
                 adService.setAppOpenOptions(options);
-                adService.setLoadCallback(new AdCallbackWrapper(callback, appOpenId));
-                adService.loadAd(requestConverter.convert(context, configuration));
+                adService.setLoadCallback(new AdCallbackWrapper(loadCallback, appOpenId));
+                adService.loadAd(requestConverter.convert(application, configuration));
             }
         } catch (RemoteException e) {
             AdLog.logError("#007 Could not call remote method.", e);
